@@ -6,11 +6,10 @@ set -e
 B="$(cd "$(dirname "$0")/.." && pwd)"
 T="$B/target"
 FRAMEWORK=/usr/share/android-framework-res/framework-res.apk
-rm -rf "$T/aar-classes" "$T/generated-sources/r" "$T/android-config"
+rm -rf "$T/aar-unpacked" "$T/aar-classes" "$T/generated-sources/r" "$T/android-config"
 mkdir -p "$T/aar-classes" "$T/generated-sources/r" "$T/android-config/com/android/tools"
 res=()
 pkgs=()
-rm -rf "$T/aar-unpacked"
 for f in "$T"/aar/*.aar; do
   d="$T/aar-unpacked/$(basename "$f" .aar)"
   mkdir -p "$d" && (cd "$d" && unzip -qo "$f" classes.jar 'res/*' AndroidManifest.xml 2>/dev/null || true)
