@@ -17,6 +17,8 @@ for f in "$T"/aar/*.aar; do
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then
     # aapt (version 1) knows an id only in the form <item type="id">.
     find "$d/res" -path '*/values*' -name '*.xml' -exec sed -i 's/<id name=\("[^"]*"\)[^>]*\/>/<item type="id" name=\1\/>/g' {} +
+    # Debian's framework-res predates android:lStar (API 31); drop it from the styleables and colour lists.
+    find "$d/res" -name '*.xml' -exec sed -i -e '/<attr name="android:lStar"\/>/d' -e 's/ android:lStar="[^"]*"//g' {} +
     res+=(-S "$d/res")
   fi
   if [ -f "$d/AndroidManifest.xml" ]; then
