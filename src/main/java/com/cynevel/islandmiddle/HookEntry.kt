@@ -38,7 +38,7 @@ class HookEntry : IXposedHookLoadPackage {
 
         // The config is read once per SystemUI process, so changes take effect only after SystemUI
         // restarts.
-        val prefs = XSharedPreferences("io.github.example.islandmiddle", "config")
+        val prefs = XSharedPreferences("com.cynevel.islandmiddle", "config")
         prefs.reload()
         val enabled = prefs.getBoolean("enabled", true)
         if (!enabled) {

@@ -23,7 +23,7 @@ fun collectDiagnostics(): String {
         appendLine("multi_display_type: ${su("getprop persist.sys.multi_display_type")}")
         appendLine("ro.build.characteristics: ${su("getprop ro.build.characteristics")}")
         appendLine("—— su 视角的数据目录 ——")
-        val dataCtx = su("ls -la /data/user/0/io.github.exampleuser.islandmiddle/shared_prefs/ /data/user/0/io.github.exampleuser.islandmiddle/files/ 2>&1")
+        val dataCtx = su("ls -la /data/user/0/com.cynevel.islandmiddle/shared_prefs/ /data/user/0/com.cynevel.islandmiddle/files/ 2>&1")
         appendLine(dataCtx)
         appendLine("—— 真实配置文件（New XSharedPreferences 重定向） ——")
         val cfg = su("ls -laZ \$(find /data/misc/apexdata -name config.xml 2>/dev/null | grep islandmiddle)")
