@@ -247,7 +247,7 @@ internal fun GlassPopupSurface(
         }
         .graphicsLayer {
             this.panelLayer()
-            setOutsets(shadowOutsets)
+            outsets = shadowOutsets
         }
         .then(reveal)
         .glassShadow(cornerRadius, visuals.shadow, shadowAlpha)
