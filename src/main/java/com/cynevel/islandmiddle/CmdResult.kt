@@ -1,10 +1,10 @@
 /*
- * Bundles a success flag with two text outputs; being private, it is visible only inside this
- * file.
+ * Bundles a success flag with two text outputs; being internal, it is visible only inside this
+ * module.
  */
 package com.cynevel.islandmiddle
 
-private data class CmdResult(
+internal data class CmdResult(
     val ok: Boolean,
     val out: String,
     val err: String

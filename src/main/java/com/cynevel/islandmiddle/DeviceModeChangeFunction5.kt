@@ -6,6 +6,6 @@ package com.cynevel.islandmiddle
 
 private class DeviceModeChangeFunction5(val prefs: android.content.SharedPreferences, val deviceModeState: androidx.compose.runtime.MutableState<String>, val statusTextState: androidx.compose.runtime.MutableState<String>, val debugLogState: androidx.compose.runtime.MutableState<String>) : Function1<String, Unit> {
     override fun invoke(p1: String) {
-        onDeviceModeChange(prefs, deviceModeState, statusTextState, debugLogState, p1)
+        prefs.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, p1)
     }
 }

@@ -17,6 +17,6 @@ private class DeviceModeChangeHandler(
      * The holders are passed rather than their values, and the incoming mode string goes last.
      */
     override fun invoke(mode: String) {
-        onDeviceModeChange(prefs, deviceMode, statusText, debugLog, mode)
+        prefs.onDeviceModeChange(deviceMode, statusText, debugLog, mode)
     }
 }

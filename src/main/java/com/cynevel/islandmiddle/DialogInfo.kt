@@ -1,10 +1,10 @@
 /*
- * A sealed, file-private type with two string-carrying variants, so a when over it can cover every
+ * A sealed, module-internal type with two string-carrying variants, so a when over it can cover every
  * case.
  */
 package com.cynevel.islandmiddle
 
-private sealed class DialogInfo {
+internal sealed class DialogInfo {
     data class NoRoot(val message: String) : DialogInfo()
     data class ConfirmKill(val rootInfo: String) : DialogInfo()
 }

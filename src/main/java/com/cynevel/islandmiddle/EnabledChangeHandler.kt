@@ -18,6 +18,6 @@ private class EnabledChangeHandler(
      * the flag goes last.
      */
     override fun invoke(value: Boolean) {
-        onEnabledChange(prefs, enabled, statusText, debugLog, value)
+        prefs.onEnabledChange(enabled, statusText, debugLog, value)
     }
 }

@@ -16,6 +16,6 @@ private class GlassEnabledChangeHandler(
      * The incoming value is appended as the final argument.
      */
     override fun invoke(value: Boolean) {
-        onGlassEnabledChange(glassSettings, prefs, debugLog, value)
+        prefs.onGlassEnabledChange(glassSettings, debugLog, value)
     }
 }

@@ -16,6 +16,6 @@ private class GlassEnabledChangeHandler2(
      * The received value goes in as the last argument.
      */
     override fun invoke(value: Boolean) {
-        onGlassEnabledChange(glassSettings, prefs, debugLog, value)
+        prefs.onGlassEnabledChange(glassSettings, debugLog, value)
     }
 }

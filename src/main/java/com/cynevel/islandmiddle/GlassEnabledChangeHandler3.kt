@@ -16,6 +16,6 @@ private class GlassEnabledChangeHandler3(
      * The new value is passed as the last argument.
      */
     override fun invoke(value: Boolean) {
-        onGlassEnabledChange(glassSettings, prefs, debugLog, value)
+        prefs.onGlassEnabledChange(glassSettings, debugLog, value)
     }
 }

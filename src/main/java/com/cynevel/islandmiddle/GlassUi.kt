@@ -71,7 +71,8 @@ fun IslandTopBar(
     if (backdrop != null) {
         GlassTopAppBar(
             title = title,
-            largeTitle = false,
+            expandable = false,
+            subtitle = subtitle,
             defaultWindowInsetsPadding = true,
             backdrop = backdrop,
             scrollBehavior = scrollBehavior,
@@ -84,6 +85,7 @@ fun IslandTopBar(
     } else {
         SmallTopAppBar(
             title = title,
+            subtitle = subtitle,
             actions = {
                 IconButton(onClick = onRestartSystemUi) {
                     Icon(MiuixIcons.Refresh, contentDescription = "重启系统界面")

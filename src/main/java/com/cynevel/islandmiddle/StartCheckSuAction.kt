@@ -14,7 +14,7 @@ private class StartCheckSuAction(
     private val statusText: MutableState<String>,
     private val prefs: SharedPreferences,
     private val debugLog: MutableState<String>,
-    private val dialog: MutableState<DialogInfo>
+    private val dialog: MutableState<DialogInfo?>
 ) : () -> Unit {
     /**
      * The MutableState holders themselves are passed, so the callee sees their current values at

@@ -14,7 +14,7 @@ private class StartCheckSuAction2(
     private val statusText: MutableState<String>,
     private val prefs: SharedPreferences,
     private val debugLog: MutableState<String>,
-    private val dialog: MutableState<DialogInfo>
+    private val dialog: MutableState<DialogInfo?>
 ) : () -> Unit {
     /**
      * Each call forwards the stored references unchanged, in constructor order, so the callee

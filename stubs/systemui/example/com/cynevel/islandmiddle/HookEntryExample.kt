@@ -37,7 +37,7 @@ class HookEntryExample {
     @Test fun fold() = systemUi(enabled = true, mode = "fold")
 
     /** LSPosed in one process: a fresh copy of the Xposed stand-in and of HookEntry (target/classes). */
-    private class Lsposed(parent: ClassLoader) : URLClassLoader(arrayOf(File("target/classes").toURI().toURL()), parent) {
+    internal class Lsposed(parent: ClassLoader) : URLClassLoader(arrayOf(File("target/classes").toURI().toURL()), parent) {
         private val invokeHooked = loadClass("de.robv.android.xposed.XposedBridge")
             .getMethod("invokeHooked", Member::class.java, Any::class.java, Array<Any?>::class.java)
 

@@ -163,6 +163,7 @@ fun TopAppBarLayout(
 fun SmallTopAppBar(
     title: String,
     largeTitle: String? = null,
+    subtitle: String = "",
     actions: @Composable RowScope.() -> Unit = {},
     scrollBehavior: ScrollBehavior? = null,
 ) {
@@ -171,7 +172,7 @@ fun SmallTopAppBar(
         color = MiuixTheme.colorScheme.background,
         titleColor = MiuixTheme.colorScheme.onSurface,
         largeTitleColor = MiuixTheme.colorScheme.onSurface,
-        subtitle = "",
+        subtitle = subtitle,
         subtitleColor = MiuixTheme.colorScheme.onSurfaceVariantSummary,
         navigationIcon = {},
         actions = actions,
