@@ -64,6 +64,7 @@ import androidx.compose.ui.unit.dp
 import top.yukonga.miuix.kmp.basic.HorizontalDivider
 import top.yukonga.miuix.kmp.basic.Text
 import top.yukonga.miuix.kmp.preference.RadioButtonPreference
+import top.yukonga.miuix.kmp.preference.SliderPreference
 import top.yukonga.miuix.kmp.preference.SwitchPreference
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
@@ -88,7 +89,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         enableEdgeToEdge()
-        setContent { IslandMiddleApp() }
+        setContent(content = `lambda$-1882052800`)
     }
 }
 
@@ -103,7 +104,7 @@ class MainActivity : ComponentActivity() {
  */
 // Supplies a NavigationEventDispatcherOwner that falls back to the activity's back dispatcher.
 @Composable
-private fun ProvideNavigationEventOwner(
+internal fun ProvideNavigationEventOwner(
     content: @Composable () -> Unit,
 ) {
     val context = LocalContext.current
@@ -345,7 +346,7 @@ fun IslandMiddleApp() {
  */
 // A single label/value line with a colored dot in front of it.
 @Composable
-private fun StatusRow(label: String, value: String, valueColor: Color) {
+internal fun StatusRow(label: String, value: String, valueColor: Color) {
     // Top alignment keeps the dot and the label level with the first line of the value, even when
     // a long value wraps onto more lines.
     Row(
@@ -386,8 +387,8 @@ private fun StatusRow(label: String, value: String, valueColor: Color) {
  * the caller updates the matching argument and recomposes this page.
  */
 @Composable
-private fun HomePage(
-    settings: UiGlassSettings,
+internal fun HomePage(
+    glassSettings: UiGlassSettings,
     onGlassEnabledChange: (Boolean) -> Unit,
     onGlassBlurChange: (Long) -> Unit,
     onGlassTransparencyChange: (Long) -> Unit,
@@ -446,7 +447,7 @@ private fun HomePage(
 
     SectionCard(title = "外观") {
         appearanceSection(
-            settings = settings,
+            settings = glassSettings,
             onGlassEnabledChange = onGlassEnabledChange,
             onGlassBlurChange = onGlassBlurChange,
             onGlassTransparencyChange = onGlassTransparencyChange,
@@ -474,6 +475,86 @@ private fun HomePage(
         InfoBlock("未来如开源可接入 YuKonga miuix / miuix-ui")
         InfoBlock("依赖以官方 APK 为基线")
     }
+}
+
+// The home page's sections, drawn inside their SectionCard from the values and callbacks passed in.
+@Composable
+private fun statusSection(enabled: Boolean, deviceMode: String, statusText: String) {
+    Column(Modifier.padding(horizontal = 20.dp, vertical = 8.dp)) {
+        StatusRow(
+            "Hook 开关",
+            if (enabled) "已启用" else "已停用",
+            if (enabled) MiuixTheme.colorScheme.primary else MiuixTheme.colorScheme.onSurfaceVariantSummary,
+        )
+        HorizontalDivider()
+        StatusRow("设备逻辑", if (deviceMode == "fold") "折叠屏逻辑" else "手机逻辑", MiuixTheme.colorScheme.primary)
+        HorizontalDivider()
+        StatusRow("操作结果", statusText.ifEmpty { "暂无" }, MiuixTheme.colorScheme.onSurfaceVariantSummary)
+    }
+}
+
+@Composable
+private fun shortcutsSection(checking: Boolean, onStartCheck: () -> Unit) {
+    Column(Modifier.padding(horizontal = 20.dp, vertical = 16.dp)) {
+        Text("以 root 强停 SystemUI，使模块 Hook 立即重新加载。",
+            color = MiuixTheme.colorScheme.onSurfaceVariantSummary, style = MiuixTheme.textStyles.body1)
+        Spacer(Modifier.height(14.dp))
+        Button(onClick = onStartCheck, modifier = Modifier.fillMaxWidth().height(52.dp), enabled = !checking, colors = ButtonDefaults.buttonColorsPrimary()) {
+            Text(if (checking) "检测 su 中…" else "强停 SystemUI", fontSize = MiuixTheme.textStyles.title3.fontSize)
+        }
+    }
+}
+
+@Composable
+private fun appearanceSection(
+    settings: UiGlassSettings,
+    onGlassEnabledChange: (Boolean) -> Unit,
+    onGlassBlurChange: (Long) -> Unit,
+    onGlassTransparencyChange: (Long) -> Unit,
+) {
+    SwitchPreference(checked = settings.enabled, onCheckedChange = onGlassEnabledChange, title = "玻璃效果", summary = if (settings.enabled) "顶栏与底栏采样页面内容做真模糊（HyperOS 4 风格）" else "已关闭，顶栏与底栏回退为不透明实色", insideMargin = PaddingValues(20.dp, 10.dp))
+    if (settings.enabled && isRuntimeShaderSupported()) {
+        HorizontalDivider()
+        SliderPreference(title = "模糊强度", value = settings.blurRadius.toFloat(), onValueChange = { onGlassBlurChange(it.toLong()) }, valueText = "${settings.blurRadius}dp", valueRange = MIN_GLASS_BLUR_RADIUS.toFloat()..MAX_GLASS_BLUR_RADIUS.toFloat(), steps = 72, insideMargin = PaddingValues(20.dp, 10.dp))
+        HorizontalDivider()
+        SliderPreference(title = "玻璃透明度", value = settings.transparency.toFloat(), onValueChange = { onGlassTransparencyChange(it.toLong()) }, valueText = "${settings.transparency}%", valueRange = 0F..MAX_GLASS_TRANSPARENCY.toFloat(), steps = 100, summary = "数值越大越通透，玻璃上的着色越弱", insideMargin = PaddingValues(20.dp, 10.dp))
+    }
+}
+
+@Composable
+private fun debugSection(
+    debugLog: String,
+    onRefreshDebug: () -> Unit,
+    onCopyDebug: () -> Unit,
+    onClearDebug: () -> Unit,
+) {
+    Column(Modifier.padding(horizontal = 20.dp, vertical = 12.dp)) {
+        Row(horizontalArrangement = Arrangement.spacedBy(4.dp), verticalAlignment = Alignment.CenterVertically) {
+            TextButton(text = "刷新诊断", onClick = onRefreshDebug)
+            TextButton(text = "复制", onClick = onCopyDebug, enabled = debugLog.isNotBlank())
+            TextButton(text = "清空", onClick = onClearDebug, enabled = debugLog.isNotBlank())
+        }
+        HorizontalDivider()
+        Spacer(Modifier.height(10.dp))
+        SelectionContainer {
+            Text(
+                text = debugLog.ifBlank { "暂无调试信息。点击「刷新诊断」读取系统属性、SystemUI 状态与 LSPosed 模块日志。" },
+                color = MiuixTheme.colorScheme.onSurfaceVariantSummary,
+                style = MiuixTheme.textStyles.footnote1,
+                fontFamily = FontFamily.Monospace,
+            )
+        }
+    }
+}
+
+@Composable
+private fun InfoBlock(text: String) {
+    Text(
+        text,
+        modifier = Modifier.padding(horizontal = 20.dp, vertical = 8.dp),
+        color = MiuixTheme.colorScheme.onSurfaceVariantSummary,
+        style = MiuixTheme.textStyles.body1,
+    )
 }
 
 /*
@@ -701,7 +782,7 @@ private fun HomePage(
  * be called from composable code.
  */
 @Composable
-private fun numberedItem(number: String, text: String) {
+internal fun numberedItem(number: String, text: String) {
     // Top alignment keeps the number level with the first line when the text wraps onto several
     // lines.
     Row(

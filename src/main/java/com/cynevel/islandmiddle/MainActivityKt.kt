@@ -150,46 +150,46 @@ fun IslandMiddleApp(view: View) {
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {
         Scaffold(
             topBar = {
-                islandMiddleAppBar(
+                IslandMiddleTopBar(
                     tab = current,
                     scrollBehavior = scrollBehavior,
                     backdrop = backdrop,
-                    prefs = prefs,
+                    preferences = prefs,
                     scope = scope,
-                    glassEnabled = glassEnabled,
-                    statusMessage = statusMessage,
+                    checking = glassEnabled,
+                    statusText = statusMessage,
                     debugLog = debugLog,
-                    dialogVisible = dialogInfo,
+                    dialogInfo = dialogInfo,
                 )
             },
             bottomBar = {
-                islandMiddleNavigation(
-                    isWide = isWide,
-                    destinations = bottomDestinations,
+                IslandMiddleBottomBar(
+                    hidden = isWide,
+                    tabs = bottomDestinations,
                     backdrop = backdrop,
-                    tabIndex = tabIndex,
+                    selectedIndex = tabIndex,
                 )
             },
         ) { paddingValues ->
-            islandMiddlePages(
+            IslandMiddleAppBody(
                 backdrop = backdrop,
-                currentDialog = currentDialog,
-                showRail = showRail,
+                info = currentDialog,
+                useGlassRail = showRail,
                 railState = railState,
                 modifier = nestedScrollModifier,
-                glassSettings = glassSettings,
-                prefs = prefs,
+                settings = glassSettings,
+                preferences = prefs,
                 scope = scope,
                 context = context,
-                isWide = isWide,
-                tabIndex = tabIndex,
-                enabled = enabled,
-                statusMessage = statusMessage,
-                deviceMode = deviceMode,
-                glassEnabled = glassEnabled,
-                debugLog = debugLog,
-                dialogInfo = dialogInfo,
-                paddingValues = paddingValues,
+                showRail = isWide,
+                selectedTab = tabIndex,
+                enabledState = enabled,
+                rootInfoState = statusMessage,
+                textState = deviceMode,
+                busyState = glassEnabled,
+                statusState = debugLog,
+                dialogState = dialogInfo,
+                padding = paddingValues,
             )
         }
 
@@ -198,10 +198,10 @@ fun IslandMiddleApp(view: View) {
         if (showRail) {
             IslandNavigationRail(
                 destinations = bottomDestinations,
-                currentIndex = tabIndex.value,
+                selectedIndex = tabIndex.value,
                 onSelect = { tabIndex.value = it },
                 backdrop = backdrop,
-                railState = railState,
+                state = railState,
             )
         }
     }
@@ -216,6 +216,18 @@ private fun readEnabled(state: MutableState<Boolean>): Boolean {
 }
 
 private fun writeEnabled(state: MutableState<Boolean>, value: Boolean) {
+    state.value = value
+}
+
+private fun writeDeviceMode(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun writeStatusMessage(state: MutableState<String>, value: String) {
+    state.value = value
+}
+
+private fun writeDebugLog(state: MutableState<String>, value: String) {
     state.value = value
 }
 
@@ -333,22 +345,22 @@ internal fun startCheckSu(
     statusText: MutableState<String>,
     preferences: SharedPreferences,
     debugLog: MutableState<String>,
-    dialogInfo: MutableState<DialogInfo>,
+    dialogInfo: MutableState<DialogInfo?>,
 ) {
     // The checking flag guards against reentry: a second tap while a check runs returns without
     // launching anything, and the flag clears only after the IO work finishes.
     if (checking.value) return
-    checking.value = true; statusText.value = "正在检测 su…"; appendDebug(preferences, debugLog, "开始检测 su…")
+    checking.value = true; statusText.value = "正在检测 su…"; preferences.appendDebugLog(debugLog, "开始检测 su…")
     scope.launch {
         // The pair's first element selects success or failure, and its second carries the message
         // shown in the dialog.
-        val r: Pair<Boolean, String> = withContext(Dispatchers.IO) { checkSuActionResult() }
+        val r: Pair<Boolean, String> = withContext(Dispatchers.IO) { checkSu() }
         checking.value = false
         if (r.first) { statusText.value = "已检测到 root"; dialogInfo.value = DialogInfo.ConfirmKill(r.second) }
         else { statusText.value = "未检测到可用 su"; dialogInfo.value = DialogInfo.NoRoot(r.second) }
         // Newlines are replaced so the message stays on one log entry line, e.g. "a\nb" becomes "a
         // | b".
-        appendDebug(preferences, debugLog, if (r.first) "su 检测成功：${r.second.replace("\n", " | ")}" else "su 检测失败：${r.second.replace("\n", " | ")}")
+        preferences.appendDebugLog(debugLog, if (r.first) "su 检测成功：${r.second.replace("\n", " | ")}" else "su 检测失败：${r.second.replace("\n", " | ")}")
     }
 }
 
@@ -361,14 +373,14 @@ private fun doKill(
 ) {
     // Status is set before launching so progress shows while killSystemUiAction runs on IO.
     statusText.value = "正在强停 SystemUI…"
-    appendDebug(preferences, debugLog, "开始强停 SystemUI…")
+    preferences.appendDebugLog(debugLog, "开始强停 SystemUI…")
     scope.launch {
-        val r: Pair<Boolean, String> = withContext(Dispatchers.IO) { killSystemUiAction() }
+        val r: Pair<Boolean, String> = withContext(Dispatchers.IO) { killSystemUi() }
         statusText.value = if (r.first) "已强停 SystemUI，Hook 将重载" else "强停失败：${r.second}"
         // The toast reuses the status text just assigned, so it shows the same success or failure
         // wording.
         Toast.makeText(context, statusText.value, Toast.LENGTH_SHORT).show()
-        appendDebug(preferences, debugLog, if (r.first) "强停 SystemUI 成功" else "强停 SystemUI 失败：${r.second}")
+        preferences.appendDebugLog(debugLog, if (r.first) "强停 SystemUI 成功" else "强停 SystemUI 失败：${r.second}")
     }
 }
 
@@ -385,25 +397,25 @@ internal fun refreshDebug(
     // The exists and length checks show whether the preference file named config.xml has reached
     // disk.
     val prefsFile = File(dataDir, "shared_prefs/config.xml")
-    appendDebug(preferences, debugLog, "—— App 视角 ——")
-    appendDebug(preferences, debugLog, "dataDir=$dataDir")
-    appendDebug(preferences, debugLog, "prefsFile=${prefsFile.absolutePath}")
-    appendDebug(preferences, debugLog, "prefsFile.exists=${prefsFile.exists()} len=${prefsFile.length()}")
-    appendDebug(preferences, debugLog, "prefs.all=${preferences.all}")
+    preferences.appendDebugLog(debugLog, "—— App 视角 ——")
+    preferences.appendDebugLog(debugLog, "dataDir=$dataDir")
+    preferences.appendDebugLog(debugLog, "prefsFile=${prefsFile.absolutePath}")
+    preferences.appendDebugLog(debugLog, "prefsFile.exists=${prefsFile.exists()} len=${prefsFile.length()}")
+    preferences.appendDebugLog(debugLog, "prefs.all=${preferences.all}")
     // listFiles returns null when the directory is missing or unreadable, which is logged as
     // "(空)".
     val prefsList = File(dataDir, "shared_prefs").listFiles()?.joinToString { it.name } ?: "(空)"
-    appendDebug(preferences, debugLog, "shared_prefs.list=$prefsList")
+    preferences.appendDebugLog(debugLog, "shared_prefs.list=$prefsList")
     try {
         val marker = File(context.filesDir, "diag_marker.txt")
         marker.writeText("marker ${Date()}")
-        appendDebug(preferences, debugLog, "已写入标记文件：${marker.absolutePath} exists=${marker.exists()}")
+        preferences.appendDebugLog(debugLog, "已写入标记文件：${marker.absolutePath} exists=${marker.exists()}")
     } catch (e: Throwable) {
-        appendDebug(preferences, debugLog, "写入标记文件失败：$e")
+        preferences.appendDebugLog(debugLog, "写入标记文件失败：$e")
     }
     // commit() writes synchronously and returns its result, so the file checks in the same line
     // reflect this write.
-    appendDebug(preferences, debugLog, "commit=${preferences.edit().putString("test_commit", "ok").commit()} file.exists=${prefsFile.exists()} len=${prefsFile.length()}")
+    preferences.appendDebugLog(debugLog, "commit=${preferences.edit().putString("test_commit", "ok").commit()} file.exists=${prefsFile.exists()} len=${prefsFile.length()}")
     try {
         // Writing a plain file straight into shared_prefs tests that directory's writability apart
         // from SharedPreferences; any failure is logged, not thrown.
@@ -412,17 +424,17 @@ internal fun refreshDebug(
         val exists = direct.exists()
         val length = direct.length()
         val list = File(dataDir, "shared_prefs").listFiles()?.joinToString { it.name } ?: "(空)"
-        appendDebug(preferences, debugLog, "direct.write exists=$exists len=$length shared_prefs.list=$list")
+        preferences.appendDebugLog(debugLog, "direct.write exists=$exists len=$length shared_prefs.list=$list")
     } catch (e: Throwable) {
-        appendDebug(preferences, debugLog, "direct.write 失败：$e")
+        preferences.appendDebugLog(debugLog, "direct.write 失败：$e")
     }
     // Only the value "fold" is logged as foldable; any other mode shows as phone.
-    appendDebug(preferences, debugLog, "开始刷新诊断…（Hook=${if (hookEnabled.value) "开" else "关"}，逻辑=${if (logicMode.value == "fold") "折叠屏" else "手机"}）")
+    preferences.appendDebugLog(debugLog, "开始刷新诊断…（Hook=${if (hookEnabled.value) "开" else "关"}，逻辑=${if (logicMode.value == "fold") "折叠屏" else "手机"}）")
     scope.launch {
         // This text is appended only after the IO call returns, so it can land after entries
         // logged later on the main thread.
-        val text: String = withContext(Dispatchers.IO) { collectHookDiagnostics() }
-        appendDebug(preferences, debugLog, text)
+        val text: String = withContext(Dispatchers.IO) { collectDiagnostics() }
+        preferences.appendDebugLog(debugLog, text)
     }
 }
 
@@ -447,13 +459,13 @@ internal fun clearDebug(preferences: SharedPreferences, context: Context, debugL
 private fun IslandMiddleTopBar(
     tab: Tab,
     scrollBehavior: ScrollBehavior,
-    backdrop: LayerBackdrop,
+    backdrop: LayerBackdrop?,
     preferences: SharedPreferences,
     scope: CoroutineScope,
     checking: MutableState<Boolean>,
     statusText: MutableState<String>,
     debugLog: MutableState<String>,
-    dialogInfo: MutableState<DialogInfo>,
+    dialogInfo: MutableState<DialogInfo?>,
 ) {
     // Rebuilt only when preferences or scope change, so IslandTopBar gets the same callback across
     // recompositions.
@@ -466,8 +478,8 @@ private fun IslandMiddleTopBar(
 @Composable
 private fun IslandMiddleBottomBar(
     hidden: Boolean,
-    tabs: List<Tab>,
-    backdrop: LayerBackdrop,
+    tabs: List<BottomDestination>,
+    backdrop: LayerBackdrop?,
     selectedIndex: MutableIntState,
 ) {
     // When hidden, the bottom bar is not composed at all.
@@ -519,7 +531,7 @@ private fun IslandMiddleAppRailItems(selectedTab: MutableIntState) {
 // Scaffold content: the selected page, optionally beside a navigation rail, and the root dialog.
 @Composable
 private fun IslandMiddleAppBody(
-    backdrop: LayerBackdrop,
+    backdrop: LayerBackdrop?,
     info: DialogInfo?,
     useGlassRail: Boolean,
     railState: GlassNavigationRailState,
@@ -571,19 +583,19 @@ private fun IslandMiddleAppBody(
                 // any change to PageBody's parameters must be repeated in every branch.
                 PageBody(
                     selectedIndex, railModifier, modifier, settings,
-                    { updateSetting(settings, preferences, statusState, it) },
-                    { updateRootSetting(settings, preferences, it) },
-                    { updateDeviceSetting(settings, preferences, it) },
+                    { preferences.onGlassEnabledChange(settings, statusState, it) },
+                    { onGlassBlurChange(settings, preferences, it) },
+                    { onGlassTransparencyChange(settings, preferences, it) },
                     enabled,
-                    { updateFlag(preferences, enabledState, rootInfoState, statusState, it) },
+                    { preferences.onEnabledChange(enabledState, rootInfoState, statusState, it) },
                     text,
-                    { updateText(preferences, textState, rootInfoState, statusState, it) },
+                    { preferences.onDeviceModeChange(textState, rootInfoState, statusState, it) },
                     busy, rootInfo,
-                    { saveChanges(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
+                    { startCheckSu(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
                     status,
-                    { resetSettings(context, preferences, scope, enabledState, textState, statusState) },
-                    { openRootInfo(context, statusState) },
-                    { clearData(preferences, context, statusState) }
+                    { refreshDebug(context, preferences, scope, enabledState, textState, statusState) },
+                    { copyDebug(context, statusState) },
+                    { clearDebug(preferences, context, statusState) }
                 )
             } else if (showRail) {
                 val rowModifier = Modifier.fillMaxSize()
@@ -609,19 +621,19 @@ private fun IslandMiddleAppBody(
                     val status = statusState.value
                     PageBody(
                         selectedIndex, contentModifier, modifier, settings,
-                        { updateSetting(settings, preferences, statusState, it) },
-                        { updateRootSetting(settings, preferences, it) },
-                        { updateDeviceSetting(settings, preferences, it) },
+                        { preferences.onGlassEnabledChange(settings, statusState, it) },
+                        { onGlassBlurChange(settings, preferences, it) },
+                        { onGlassTransparencyChange(settings, preferences, it) },
                         enabled,
-                        { updateFlag(preferences, enabledState, rootInfoState, statusState, it) },
+                        { preferences.onEnabledChange(enabledState, rootInfoState, statusState, it) },
                         text,
-                        { updateText(preferences, textState, rootInfoState, statusState, it) },
+                        { preferences.onDeviceModeChange(textState, rootInfoState, statusState, it) },
                         busy, rootInfo,
-                        { saveChanges(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
+                        { startCheckSu(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
                         status,
-                        { resetSettings(context, preferences, scope, enabledState, textState, statusState) },
-                        { openRootInfo(context, statusState) },
-                        { clearData(preferences, context, statusState) }
+                        { refreshDebug(context, preferences, scope, enabledState, textState, statusState) },
+                        { copyDebug(context, statusState) },
+                        { clearDebug(preferences, context, statusState) }
                     )
                 }
             } else {
@@ -635,19 +647,19 @@ private fun IslandMiddleAppBody(
                 val status = statusState.value
                 PageBody(
                     selectedIndex, pageModifier, modifier, settings,
-                    { updateSetting(settings, preferences, statusState, it) },
-                    { updateRootSetting(settings, preferences, it) },
-                    { updateDeviceSetting(settings, preferences, it) },
+                    { preferences.onGlassEnabledChange(settings, statusState, it) },
+                    { onGlassBlurChange(settings, preferences, it) },
+                    { onGlassTransparencyChange(settings, preferences, it) },
                     enabled,
-                    { updateFlag(preferences, enabledState, rootInfoState, statusState, it) },
+                    { preferences.onEnabledChange(enabledState, rootInfoState, statusState, it) },
                     text,
-                    { updateText(preferences, textState, rootInfoState, statusState, it) },
+                    { preferences.onDeviceModeChange(textState, rootInfoState, statusState, it) },
                     busy, rootInfo,
-                    { saveChanges(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
+                    { startCheckSu(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
                     status,
-                    { resetSettings(context, preferences, scope, enabledState, textState, statusState) },
-                    { openRootInfo(context, statusState) },
-                    { clearData(preferences, context, statusState) }
+                    { refreshDebug(context, preferences, scope, enabledState, textState, statusState) },
+                    { copyDebug(context, statusState) },
+                    { clearDebug(preferences, context, statusState) }
                 )
             }
         }
@@ -686,7 +698,7 @@ private fun IslandMiddleAppBody(
         summary = message,
         onDismissRequest = onDismiss,
         content = {
-            RootDialogContent(info, preferences, scope, context, dialogState, rootInfoState, statusState)
+            DialogButtons(info, preferences, scope, context, dialogState, rootInfoState, statusState)
         }
     )
 }
@@ -705,7 +717,7 @@ private fun selectIndex(index: Int, selectedTab: MutableIntState) { selectedTab.
 
 @Composable
 private fun DialogButtons(
-    info: DialogInfo,
+    info: DialogInfo?,
     prefs: SharedPreferences,
     scope: CoroutineScope,
     context: Context,
@@ -832,11 +844,13 @@ private fun PageBody(
  * With a null title, only the card is drawn and no header space is reserved.
  */
 @Composable
-private fun SectionCard(
+internal fun SectionCard(
     title: String? = null,
+    subtitle: String? = null,
     content: @Composable ColumnScope.() -> Unit
 ) {
     title?.let { SmallTitle(text = it) }
+    subtitle?.let { Text(it, Modifier.padding(horizontal = 28.dp), color = MiuixTheme.colorScheme.onSurfaceVariantSummary, style = MiuixTheme.textStyles.footnote1) }
     Card(modifier = Modifier.fillMaxWidth(), content = content)
 }
 
@@ -866,7 +880,7 @@ private fun AboutPage() {
     }
 
     // The header card has no title, so only the content lambda is passed.
-    SectionCard(content = { App() })
+    SectionCard(content = { `lambda$-123162183`() })
 
     SectionCard("应用信息") {
         Column(
@@ -884,13 +898,13 @@ private fun AboutPage() {
         }
     }
 
-    SectionCard("原理", content = { Principle() })
+    SectionCard("原理", content = { `lambda$-456466047`() })
 
-    SectionCard("说明", content = { Tips() })
+    SectionCard("说明", content = { `lambda$-2126979616`() })
 }
 
 @Composable
-private fun bulletItem(text: String) {
+internal fun bulletItem(text: String) {
     Row(
         modifier = Modifier
             .fillMaxWidth()
