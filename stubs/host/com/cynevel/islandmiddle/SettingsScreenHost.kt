@@ -51,7 +51,8 @@ class SettingsScreen {
 
     fun shows(text: String) = texts().any { text in it }
 
-    private fun node(text: String) = nodes().firstOrNull { it.text()?.contains(text) == true }
+    // The node whose text is the text, else the first that holds it.
+    private fun node(text: String) = nodes().let { all -> all.firstOrNull { it.text() == text } ?: all.firstOrNull { it.text()?.contains(text) == true } }
         ?: throw AssertionError("\"$text\" is not on the screen: ${texts()}")
 
     // Taps the nearest clickable node that holds the text.
