@@ -63,14 +63,6 @@ class SettingsScreen {
         idle()
     }
 
-    // Moves the first slider after the title to the value.
-    fun slide(title: String, value: Float) {
-        val all = nodes()
-        val slider = all.drop(all.indexOf(node(title))).first { SemanticsActions.SetProgress in it.config }
-        slider.config[SemanticsActions.SetProgress].action!!.invoke(value)
-        idle()
-    }
-
     // Waits for work off the main thread (the su calls) until the text shows.
     fun waitFor(text: String, seconds: Int = 20) {
         repeat(seconds * 10) { if (shows(text)) return; Thread.sleep(100); idle() }

@@ -21,7 +21,7 @@ class SettingsScreenTest {
     fun opensOnHomeAndSwitchesToAbout() {
         assertTrue(screen.shows("启用 Hook") && screen.shows("关于"))
         screen.click("关于")
-        screen.waitFor("应用信息", 5)
+        assertTrue(screen.shows("应用信息"))
     }
 
     @Test
