@@ -52,7 +52,8 @@ class SettingsScreen {
     fun shows(text: String) = texts().any { text in it }
 
     // The node whose text is the text, else the first that holds it.
-    private fun node(text: String) = nodes().let { all -> all.firstOrNull { it.text() == text } ?: all.firstOrNull { it.text()?.contains(text) == true } }
+    private fun node(text: String, all: List<SemanticsNode> = nodes()) =
+        all.firstOrNull { it.text() == text } ?: all.firstOrNull { it.text()?.contains(text) == true }
         ?: throw AssertionError("\"$text\" is not on the screen: ${texts()}")
 
     // Taps the nearest clickable node that holds the text.
@@ -60,6 +61,14 @@ class SettingsScreen {
         var node: SemanticsNode? = node(text)
         while (node != null && SemanticsActions.OnClick !in node.config) node = node.parent
         node!!.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    // Slides the first slider after the title to the value.
+    fun slide(title: String, value: Float) {
+        val all = nodes()
+        val slider = all.drop(all.indexOf(node(title, all))).first { SemanticsActions.SetProgress in it.config }
+        slider.config[SemanticsActions.SetProgress].action!!.invoke(value)
         idle()
     }
 

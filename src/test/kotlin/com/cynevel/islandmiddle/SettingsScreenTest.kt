@@ -4,12 +4,17 @@
  */
 package com.cynevel.islandmiddle
 
+import android.content.ClipboardManager
 import android.content.Context
+import androidx.compose.ui.semantics.Role
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,6 +35,48 @@ class SettingsScreenTest {
         assertEquals(false, config.getBoolean("enabled", true))
         assertTrue(screen.shows("已关闭，强停 SystemUI 后生效"))
         assertTrue(config.getString("debug_log", "")!!.contains("启用 Hook → false"))
+    }
+
+    @Test
+    fun deviceModeWritesItsKeyStatusAndLog() {
+        screen.click("折叠屏逻辑")
+        assertEquals("fold", config.getString("device_mode", null))
+        assertTrue(screen.shows("已切换为折叠屏逻辑，强停 SystemUI 后生效"))
+        assertTrue(config.getString("debug_log", "")!!.contains("设备逻辑 → 折叠屏(fold)"))
+    }
+
+    @Test
+    fun glassSwitchAndSlidersWriteTheirKeys() {
+        screen.slide("模糊强度", 50f)
+        screen.slide("玻璃透明度", 40f)
+        assertEquals(50L, config.getLong("glass_blur_radius", 0))
+        assertEquals(40L, config.getLong("glass_transparency", 0))
+        assertTrue(screen.shows("50dp") && screen.shows("40%"))
+        screen.click("玻璃效果")
+        assertEquals(false, config.getBoolean("glass_enabled", true))
+        assertTrue(config.getString("debug_log", "")!!.contains("玻璃效果 → false"))
+    }
+
+    @Test
+    @Config(qualifiers = "w800dp-h600dp")
+    fun wideScreenShowsTheTabsOnTheRail() {
+        val tabs = screen.nodes().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Tab }.map { it.boundsInRoot }
+        assertEquals(2, tabs.size)
+        assertTrue(tabs[0].left == tabs[1].left && tabs[0].top < tabs[1].top)
+    }
+
+    @Test
+    fun diagnosticsRefreshCopyAndClear() {
+        screen.click("刷新诊断")
+        screen.waitFor("—— App 视角 ——")
+        assertTrue(screen.shows("dataDir="))
+        screen.click("复制")
+        val clip = screen.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
+        assertTrue(clip.getItemAt(0).text.contains("—— App 视角 ——"))
+        assertEquals("调试日志已复制", ShadowToast.getTextOfLatestToast())
+        screen.click("清空")
+        assertTrue(screen.shows("暂无调试信息") && !config.contains("debug_log"))
+        assertEquals("调试日志已清空", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
