@@ -24,9 +24,9 @@ class SettingsScreenTest {
 
     @Test
     fun opensOnHomeAndSwitchesToAbout() {
-        assertTrue(screen.shows("启用 Hook") && screen.shows("关于"))
+        assertTrue(screen.shows("灵动岛 Hook 设置") && screen.shows("启用 Hook") && screen.shows("关于"))
         screen.click("关于")
-        assertTrue(screen.shows("应用信息"))
+        assertTrue(screen.shows("模块信息与说明") && screen.shows("应用信息"))
     }
 
     @Test
@@ -59,10 +59,15 @@ class SettingsScreenTest {
 
     @Test
     @Config(qualifiers = "w800dp-h600dp")
-    fun wideScreenShowsTheTabsOnTheRail() {
-        val tabs = screen.nodes().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Tab }.map { it.boundsInRoot }
-        assertEquals(2, tabs.size)
-        assertTrue(tabs[0].left == tabs[1].left && tabs[0].top < tabs[1].top)
+    fun wideScreenShowsTheTabsOnARailWithGlassOnOrOff() {
+        fun assertRail() {
+            val tabs = screen.nodes().filter { it.config.getOrNull(SemanticsProperties.Role) == Role.Tab }.map { it.boundsInRoot }
+            assertEquals(2, tabs.size)
+            assertTrue(tabs[0].left == tabs[1].left && tabs[0].top < tabs[1].top)
+        }
+        assertRail()
+        screen.click("玻璃效果")
+        assertRail()
     }
 
     @Test

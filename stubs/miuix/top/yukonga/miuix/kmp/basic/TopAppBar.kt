@@ -85,8 +85,8 @@ object TopAppBarDefaults {
 }
 
 /**
- * A row of navigation icon, small title and actions, then (when expandable) the large title and
- * subtitle, whose shown height shrinks by the scroll state's heightOffset, then bottomContent.
+ * A row of navigation icon, small title (with the subtitle under it when not expandable) and
+ * actions, then (when expandable) the large title and subtitle, whose shown height shrinks by the scroll state's heightOffset, then bottomContent.
  * The small title shows in proportion to the collapse, blurred by titleBlurRadius while half
  * shown; centerObstructionStart caps its width.
  */
@@ -125,7 +125,7 @@ fun TopAppBarLayout(
             verticalAlignment = Alignment.CenterVertically,
         ) {
             Box(Modifier.padding(start = navigationIconPadding)) { navigationIcon() }
-            Box(Modifier.weight(1f).padding(horizontal = titlePadding)) {
+            Column(Modifier.weight(1f).padding(horizontal = titlePadding)) {
                 Text(
                     text = title,
                     modifier = Modifier
@@ -135,6 +135,7 @@ fun TopAppBarLayout(
                     color = titleColor,
                     style = MiuixTheme.textStyles.title3,
                 )
+                if (!expandable && subtitle.isNotEmpty()) Text(subtitle, color = subtitleColor, style = MiuixTheme.textStyles.footnote1)
             }
             Row(Modifier.padding(end = actionIconPadding), verticalAlignment = Alignment.CenterVertically, content = actions)
         }
