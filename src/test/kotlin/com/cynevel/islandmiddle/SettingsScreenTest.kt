@@ -14,13 +14,14 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
-    private val screen = SettingsScreen()
-    private val config = screen.activity.getSharedPreferences("config", Context.MODE_PRIVATE)
+    private val screen by lazy { SettingsScreen() }
+    private val config = RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE)
 
     @Test
     fun opensOnHomeAndSwitchesToAbout() {
@@ -35,6 +36,17 @@ class SettingsScreenTest {
         assertEquals(false, config.getBoolean("enabled", true))
         assertTrue(screen.shows("已关闭，强停 SystemUI 后生效"))
         assertTrue(config.getString("debug_log", "")!!.contains("启用 Hook → false"))
+    }
+
+    @Test
+    fun startRestoresTheSavedSettingsAndTheLogKeepsItsLast150Lines() {
+        config.edit().putBoolean("enabled", false).putString("debug_log", (1..200).joinToString("\n") { "line $it" }).commit()
+        screen.click("启用 Hook")
+        assertEquals(true, config.getBoolean("enabled", false))
+        val log = config.getString("debug_log", "")!!.lines()
+        assertEquals(150, log.size)
+        assertEquals("line 52", log.first())
+        assertTrue(log.last().contains("启用 Hook → true"))
     }
 
     @Test
