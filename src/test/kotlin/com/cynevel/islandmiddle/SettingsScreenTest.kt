@@ -66,6 +66,7 @@ class SettingsScreenTest {
         assertTrue(screen.shows("50dp") && screen.shows("40%"))
         screen.click("玻璃效果")
         assertEquals(false, config.getBoolean("glass_enabled", true))
+        assertTrue(screen.shows("已关闭，顶栏与底栏回退为不透明实色"))
         assertTrue(config.getString("debug_log", "")!!.contains("玻璃效果 → false"))
     }
 
