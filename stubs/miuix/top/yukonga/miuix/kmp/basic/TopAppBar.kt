@@ -86,7 +86,8 @@ object TopAppBarDefaults {
 
 /**
  * A row of navigation icon, small title (with the subtitle under it when not expandable) and
- * actions, then (when expandable) the large title and subtitle, whose shown height shrinks by the scroll state's heightOffset, then bottomContent.
+ * actions, then (when expandable) the large title and subtitle, whose shown height shrinks by the
+ * scroll state's heightOffset, then bottomContent.
  * The small title shows in proportion to the collapse, blurred by titleBlurRadius while half
  * shown; centerObstructionStart caps its width.
  */
