@@ -9,7 +9,6 @@ package com.cynevel.islandmiddle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -28,12 +27,7 @@ class SettingsScreen {
 
     init { idle() }
 
-    // Sends the state changes to Compose itself, as a test rule does: Compose's own sender is a
-    // message on the main looper, which Robolectric drops when it resets the looper between tests.
-    fun idle() = repeat(10) {
-        Snapshot.sendApplyNotifications()
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-    }
+    fun idle() = repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)) }
 
     private fun composeRoot(view: View): ViewRootForTest? = when (view) {
         is ViewRootForTest -> view

@@ -86,11 +86,14 @@ class SettingsScreenTest {
     @Test
     fun diagnosticsRefreshCopyAndClear() {
         screen.click("刷新诊断")
-        screen.waitFor("—— App 视角 ——")
-        assertTrue(screen.shows("dataDir="))
+        assertTrue(screen.shows("—— App 视角 ——") && screen.shows("dataDir="))
+        // The report comes last, from off the main thread. Waiting for it also keeps that work from
+        // ending after this test: the looper reset would drop its hand-back to Compose's main-thread
+        // dispatcher, which then waits for it, and no later test's screen would update.
+        screen.waitFor("—— 模块关键日志 ——")
         screen.click("复制")
         val clip = screen.activity.getSystemService(ClipboardManager::class.java)!!.primaryClip!!
-        assertTrue(clip.getItemAt(0).text.contains("—— App 视角 ——"))
+        assertTrue(clip.getItemAt(0).text.contains("—— 模块关键日志 ——"))
         assertEquals("调试日志已复制", ShadowToast.getTextOfLatestToast())
         screen.click("清空")
         assertTrue(screen.shows("暂无调试信息") && !config.contains("debug_log"))
