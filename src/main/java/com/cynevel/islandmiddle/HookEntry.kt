@@ -348,8 +348,8 @@ class HookEntry : IXposedHookLoadPackage {
         // 3) 经 XposedHelpers 调用 sun.misc.Unsafe
         try {
             val unsafe = XposedHelpers.getStaticObjectField(Class.forName("sun.misc.Unsafe"), "theUnsafe")
-            val offset = XposedHelpers.callMethod(unsafe, "objectFieldOffset", f) as Long
-            XposedHelpers.callMethod(unsafe, "putBoolean", null, offset, value)
+            val offset = XposedHelpers.callMethod(unsafe, "staticFieldOffset", f) as Long
+            XposedHelpers.callMethod(unsafe, "putBoolean", XposedHelpers.callMethod(unsafe, "staticFieldBase", f), offset, value)
             // A failed read-back is taken as success here, so this step returns whenever
             // putBoolean itself did not throw.
             val ok = try { f.getBoolean(null) } catch (_: Throwable) { value }
@@ -365,10 +365,11 @@ class HookEntry : IXposedHookLoadPackage {
             val unsafeCls = Class.forName("sun.misc.Unsafe")
             val theUnsafe = unsafeCls.getDeclaredField("theUnsafe").apply { isAccessible = true }
             val u = theUnsafe.get(null)
-            val offset = unsafeCls.getMethod("objectFieldOffset", Field::class.java).invoke(u, f) as Long
+            val offset = unsafeCls.getMethod("staticFieldOffset", Field::class.java).invoke(u, f) as Long
+            val base = unsafeCls.getMethod("staticFieldBase", Field::class.java).invoke(u, f)
             val put = unsafeCls.getMethod("putBoolean", Object::class.java, Long::class.java, Boolean::class.java)
             // This last step logs success without reading the value back.
-            put.invoke(u, null, offset, value)
+            put.invoke(u, base, offset, value)
             XposedBridge.log("IslandMiddle: ${clazz.name}.$field forced $value via raw Unsafe")
         } catch (t: Throwable) {
             XposedBridge.log("IslandMiddle: ${clazz.name}.$field force failed: $t")
