@@ -6,9 +6,14 @@ package com.cynevel.islandmiddle
 
 import android.content.ClipboardManager
 import android.content.Context
+import androidx.activity.compose.setContent
+import androidx.compose.ui.geometry.Size
+import androidx.compose.ui.graphics.Outline
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.unit.Density
+import androidx.compose.ui.unit.LayoutDirection
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -17,6 +22,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
+import top.yukonga.miuix.kmp.glass.GlassTabRowDefaults
+import top.yukonga.miuix.kmp.material.GlassShape
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsScreenTest {
@@ -81,6 +88,15 @@ class SettingsScreenTest {
         assertRail()
         screen.click("玻璃效果")
         assertRail()
+    }
+
+    @Test
+    fun glassTabRowShapeIsAPill() {
+        var shape: GlassShape? = null
+        screen.activity.setContent { shape = GlassTabRowDefaults.shape() }
+        screen.idle()
+        val outline = shape!!.createOutline(Size(200f, 40f), LayoutDirection.Ltr, Density(1f)) as Outline.Rounded
+        assertEquals(List(4) { 20f }, with(outline.roundRect) { listOf(topLeftCornerRadius, topRightCornerRadius, bottomRightCornerRadius, bottomLeftCornerRadius) }.map { it.x })
     }
 
     @Test

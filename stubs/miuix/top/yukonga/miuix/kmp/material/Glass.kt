@@ -89,8 +89,6 @@ class GlassShape(
 ) : CornerBasedShape(topStart, topEnd, bottomEnd, bottomStart) {
     constructor(radius: Dp) : this(CornerSize(radius), CornerSize(radius), CornerSize(radius), CornerSize(radius))
 
-    constructor(top: Dp, bottom: Dp) : this(CornerSize(top), CornerSize(top), CornerSize(bottom), CornerSize(bottom))
-
     override fun copy(topStart: CornerSize, topEnd: CornerSize, bottomEnd: CornerSize, bottomStart: CornerSize) =
         GlassShape(topStart, topEnd, bottomEnd, bottomStart)
 

@@ -68,8 +68,8 @@ object GlassTabRowDefaults {
     @Composable
     fun shape(height: Dp = GlassTabRowDefaults.Height): GlassShape = remember(height) {
         // The result is keyed on height, so with the default 40.dp the shape is built once with a
-        // top value of 20.dp and reused across recompositions.
-        GlassShape(top = height / 2 + 0.dp, bottom = 0.dp)
+        // corner radius of 20.dp and reused across recompositions.
+        GlassShape(height / 2)
     }
 
     /**
