@@ -880,7 +880,7 @@ private fun AboutPage() {
     }
 
     // The header card has no title, so only the content lambda is passed.
-    SectionCard(content = { `lambda$-123162183`() })
+    SectionCard(content = { aboutHeaderContent() })
 
     SectionCard("应用信息") {
         Column(
@@ -898,9 +898,9 @@ private fun AboutPage() {
         }
     }
 
-    SectionCard("原理", content = { `lambda$-456466047`() })
+    SectionCard("原理", content = { principleContent() })
 
-    SectionCard("说明", content = { `lambda$-2126979616`() })
+    SectionCard("说明", content = { notesContent() })
 }
 
 @Composable

@@ -18,22 +18,22 @@ import androidx.compose.ui.unit.dp
 import top.yukonga.miuix.kmp.basic.Text
 import top.yukonga.miuix.kmp.theme.MiuixTheme
 
-internal val `lambda$968844637`: @Composable () -> Unit = {
+internal val islandMiddleAppContent: @Composable () -> Unit = {
     IslandMiddleApp(LocalView.current)
 }
 
 /**
- * lambda$968844637 is read only when this lambda runs, so the order of the two declarations does
- * not matter.
+ * islandMiddleAppContent is read only when this lambda runs, so the order of the two declarations
+ * does not matter.
  */
-internal val `lambda$-1882052800`: @Composable () -> Unit = {
-    ProvideNavigationEventOwner(`lambda$968844637`)
+internal val mainActivityContent: @Composable () -> Unit = {
+    ProvideNavigationEventOwner(islandMiddleAppContent)
 }
 
 /**
  * Step numbers are fixed strings, so inserting a step means renumbering every later one by hand.
  */
-internal val `lambda$1010008252`: @Composable ColumnScope.() -> Unit = {
+internal val usageStepsContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 14.dp)) {
         numberedItem("1", "保持「启用 Hook」开关开启")
         numberedItem("2", "在「设备逻辑」中选择手机或折叠屏")
@@ -42,7 +42,7 @@ internal val `lambda$1010008252`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda$-1794390339`: @Composable ColumnScope.() -> Unit = {
+internal val requirementsContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 14.dp)) {
         numberedItem("1", "LSPosed 已激活本模块")
         numberedItem("2", "Hyper OS 3 及以上系统版本")
@@ -56,7 +56,7 @@ internal val `lambda$-1794390339`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda$-123162183`: @Composable ColumnScope.() -> Unit = {
+internal val aboutHeaderContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 20.dp)) {
         Text(
             text = "Island Middle",
@@ -72,7 +72,7 @@ internal val `lambda$-123162183`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda$-456466047`: @Composable ColumnScope.() -> Unit = {
+internal val principleContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 14.dp)) {
         bulletItem("拦截 ro.build.characteristics（单参 / 两参），兜底写入 MiuiConfigs.IS_PAD = false")
         bulletItem("Hook 插件 CommonUtils.getIS_TABLET 与 isDynamicIslandPadNoPropOnce，强制返回 false")
@@ -81,7 +81,7 @@ internal val `lambda$-456466047`: @Composable ColumnScope.() -> Unit = {
     }
 }
 
-internal val `lambda$-2126979616`: @Composable ColumnScope.() -> Unit = {
+internal val notesContent: @Composable ColumnScope.() -> Unit = {
     Column(modifier = Modifier.padding(horizontal = 20.dp, vertical = 14.dp)) {
         bulletItem("仅处理给定 MiuiSystemUI / 插件逻辑，不改包签名")
         bulletItem("岛窗口由 miui.systemui.plugin 绘制，本模块在 SystemUI 进程内影响插件分支")
