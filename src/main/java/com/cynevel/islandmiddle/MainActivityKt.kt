@@ -105,7 +105,7 @@ fun IslandMiddleApp(view: View) {
     val deviceMode = remember {
         mutableStateOf(prefs.getString("device_mode", "phone") ?: "phone")
     }
-    val glassEnabled = remember { mutableStateOf(false) }
+    val checking = remember { mutableStateOf(false) }
     val statusMessage = remember { mutableStateOf("") }
     val dialogInfo = remember { mutableStateOf<DialogInfo?>(null) }
     val tabIndex = remember { mutableIntStateOf(0) }
@@ -115,12 +115,12 @@ fun IslandMiddleApp(view: View) {
     // onGlassEnabledChange changes its enabled field in place rather than replacing it.
     val glassSettings = remember(prefs) {
         UiGlassSettings(
-            enabled = prefs.getBoolean("glass_enabled", true),
+            enabled = prefs.getBoolean(PREF_GLASS_ENABLED, DEFAULT_GLASS_ENABLED),
             transparency = prefs.getLong(
-                "glass_transparency",
-                8L,
+                PREF_GLASS_TRANSPARENCY,
+                DEFAULT_GLASS_TRANSPARENCY,
             ),
-            blurRadiusDp = prefs.getLong("glass_blur_radius", 30L),
+            blurRadiusDp = prefs.getLong(PREF_GLASS_BLUR_RADIUS, DEFAULT_GLASS_BLUR_RADIUS),
         )
     }
 
@@ -156,7 +156,7 @@ fun IslandMiddleApp(view: View) {
                     backdrop = backdrop,
                     preferences = prefs,
                     scope = scope,
-                    checking = glassEnabled,
+                    checking = checking,
                     statusText = statusMessage,
                     debugLog = debugLog,
                     dialogInfo = dialogInfo,
@@ -186,7 +186,7 @@ fun IslandMiddleApp(view: View) {
                 enabledState = enabled,
                 rootInfoState = statusMessage,
                 textState = deviceMode,
-                busyState = glassEnabled,
+                busyState = checking,
                 statusState = debugLog,
                 dialogState = dialogInfo,
                 padding = paddingValues,
@@ -307,10 +307,9 @@ fun SharedPreferences.onGlassEnabledChange(
     debugLog: MutableState<String>,
     value: Boolean,
 ) {
-    // Only glassSettings and the "glass_enabled" key change here. The glassEnabled state holder
-    // created in IslandMiddleApp is not touched.
+    // Only glassSettings and the "glass_enabled" key change here.
     glassSettings.enabled = value
-    edit().putBoolean("glass_enabled", value).apply()
+    edit().putBoolean(PREF_GLASS_ENABLED, value).apply()
     appendDebugLog(debugLog, "玻璃效果 → $value（已写入 config）")
 }
 
@@ -328,7 +327,7 @@ fun SharedPreferences.onGlassEnabledChange(
  */
 internal fun onGlassBlurChange(settings: UiGlassSettings, preferences: SharedPreferences, value: Long) {
     settings.blurRadius = value
-    preferences.edit().putLong("glass_blur_radius", value).apply()
+    preferences.edit().putLong(PREF_GLASS_BLUR_RADIUS, value).apply()
 }
 
 /**
@@ -336,7 +335,7 @@ internal fun onGlassBlurChange(settings: UiGlassSettings, preferences: SharedPre
  */
 internal fun onGlassTransparencyChange(settings: UiGlassSettings, preferences: SharedPreferences, value: Long) {
     settings.transparency = value
-    preferences.edit().putLong("glass_transparency", value).apply()
+    preferences.edit().putLong(PREF_GLASS_TRANSPARENCY, value).apply()
 }
 
 internal fun startCheckSu(
