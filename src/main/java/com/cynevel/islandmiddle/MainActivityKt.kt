@@ -184,10 +184,10 @@ fun IslandMiddleApp(view: View) {
                 showRail = isWide,
                 selectedTab = tabIndex,
                 enabledState = enabled,
-                rootInfoState = statusMessage,
-                textState = deviceMode,
-                busyState = checking,
-                statusState = debugLog,
+                statusTextState = statusMessage,
+                deviceModeState = deviceMode,
+                checkingState = checking,
+                debugLogState = debugLog,
                 dialogState = dialogInfo,
                 padding = paddingValues,
             )
@@ -542,10 +542,10 @@ private fun IslandMiddleAppBody(
     showRail: Boolean,
     selectedTab: MutableIntState,
     enabledState: MutableState<Boolean>,
-    rootInfoState: MutableState<String>,
-    textState: MutableState<String>,
-    busyState: MutableState<Boolean>,
-    statusState: MutableState<String>,
+    statusTextState: MutableState<String>,
+    deviceModeState: MutableState<String>,
+    checkingState: MutableState<Boolean>,
+    debugLogState: MutableState<String>,
     dialogState: MutableState<DialogInfo?>,
     padding: PaddingValues
 ) {
@@ -574,27 +574,27 @@ private fun IslandMiddleAppBody(
                 // Reading the holders here, rather than inside PageBody, makes a change to any of
                 // them recompose this body, and PageBody then receives the new plain value.
                 val enabled = enabledState.value
-                val text = textState.value
-                val busy = busyState.value
-                val rootInfo = rootInfoState.value
-                val status = statusState.value
+                val deviceMode = deviceModeState.value
+                val checking = checkingState.value
+                val statusText = statusTextState.value
+                val debugLog = debugLogState.value
                 // All three PageBody calls pass the same arguments except the second modifier, so
                 // any change to PageBody's parameters must be repeated in every branch.
                 PageBody(
                     selectedIndex, railModifier, modifier, settings,
-                    { preferences.onGlassEnabledChange(settings, statusState, it) },
+                    { preferences.onGlassEnabledChange(settings, debugLogState, it) },
                     { onGlassBlurChange(settings, preferences, it) },
                     { onGlassTransparencyChange(settings, preferences, it) },
                     enabled,
-                    { preferences.onEnabledChange(enabledState, rootInfoState, statusState, it) },
-                    text,
-                    { preferences.onDeviceModeChange(textState, rootInfoState, statusState, it) },
-                    busy, rootInfo,
-                    { startCheckSu(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
-                    status,
-                    { refreshDebug(context, preferences, scope, enabledState, textState, statusState) },
-                    { copyDebug(context, statusState) },
-                    { clearDebug(preferences, context, statusState) }
+                    { preferences.onEnabledChange(enabledState, statusTextState, debugLogState, it) },
+                    deviceMode,
+                    { preferences.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, it) },
+                    checking, statusText,
+                    { startCheckSu(scope, checkingState, statusTextState, preferences, debugLogState, dialogState) },
+                    debugLog,
+                    { refreshDebug(context, preferences, scope, enabledState, deviceModeState, debugLogState) },
+                    { copyDebug(context, debugLogState) },
+                    { clearDebug(preferences, context, debugLogState) }
                 )
             } else if (showRail) {
                 val rowModifier = Modifier.fillMaxSize()
@@ -614,25 +614,25 @@ private fun IslandMiddleAppBody(
                         .weight(1f)
                         .fillMaxSize()
                     val enabled = enabledState.value
-                    val text = textState.value
-                    val busy = busyState.value
-                    val rootInfo = rootInfoState.value
-                    val status = statusState.value
+                    val deviceMode = deviceModeState.value
+                    val checking = checkingState.value
+                    val statusText = statusTextState.value
+                    val debugLog = debugLogState.value
                     PageBody(
                         selectedIndex, contentModifier, modifier, settings,
-                        { preferences.onGlassEnabledChange(settings, statusState, it) },
+                        { preferences.onGlassEnabledChange(settings, debugLogState, it) },
                         { onGlassBlurChange(settings, preferences, it) },
                         { onGlassTransparencyChange(settings, preferences, it) },
                         enabled,
-                        { preferences.onEnabledChange(enabledState, rootInfoState, statusState, it) },
-                        text,
-                        { preferences.onDeviceModeChange(textState, rootInfoState, statusState, it) },
-                        busy, rootInfo,
-                        { startCheckSu(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
-                        status,
-                        { refreshDebug(context, preferences, scope, enabledState, textState, statusState) },
-                        { copyDebug(context, statusState) },
-                        { clearDebug(preferences, context, statusState) }
+                        { preferences.onEnabledChange(enabledState, statusTextState, debugLogState, it) },
+                        deviceMode,
+                        { preferences.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, it) },
+                        checking, statusText,
+                        { startCheckSu(scope, checkingState, statusTextState, preferences, debugLogState, dialogState) },
+                        debugLog,
+                        { refreshDebug(context, preferences, scope, enabledState, deviceModeState, debugLogState) },
+                        { copyDebug(context, debugLogState) },
+                        { clearDebug(preferences, context, debugLogState) }
                     )
                 }
             } else {
@@ -640,25 +640,25 @@ private fun IslandMiddleAppBody(
                 val selectedIndex = selectedTab.intValue
                 val pageModifier = Modifier.fillMaxSize()
                 val enabled = enabledState.value
-                val text = textState.value
-                val busy = busyState.value
-                val rootInfo = rootInfoState.value
-                val status = statusState.value
+                val deviceMode = deviceModeState.value
+                val checking = checkingState.value
+                val statusText = statusTextState.value
+                val debugLog = debugLogState.value
                 PageBody(
                     selectedIndex, pageModifier, modifier, settings,
-                    { preferences.onGlassEnabledChange(settings, statusState, it) },
+                    { preferences.onGlassEnabledChange(settings, debugLogState, it) },
                     { onGlassBlurChange(settings, preferences, it) },
                     { onGlassTransparencyChange(settings, preferences, it) },
                     enabled,
-                    { preferences.onEnabledChange(enabledState, rootInfoState, statusState, it) },
-                    text,
-                    { preferences.onDeviceModeChange(textState, rootInfoState, statusState, it) },
-                    busy, rootInfo,
-                    { startCheckSu(scope, busyState, rootInfoState, preferences, statusState, dialogState) },
-                    status,
-                    { refreshDebug(context, preferences, scope, enabledState, textState, statusState) },
-                    { copyDebug(context, statusState) },
-                    { clearDebug(preferences, context, statusState) }
+                    { preferences.onEnabledChange(enabledState, statusTextState, debugLogState, it) },
+                    deviceMode,
+                    { preferences.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, it) },
+                    checking, statusText,
+                    { startCheckSu(scope, checkingState, statusTextState, preferences, debugLogState, dialogState) },
+                    debugLog,
+                    { refreshDebug(context, preferences, scope, enabledState, deviceModeState, debugLogState) },
+                    { copyDebug(context, debugLogState) },
+                    { clearDebug(preferences, context, debugLogState) }
                 )
             }
         }
@@ -689,7 +689,7 @@ private fun IslandMiddleAppBody(
     val onDismiss = remember {
         { dialogState.value = null }
     }
-    // The content receives the same info along with the dialog, root-info and status holders, so
+    // The content receives the same info along with the dialog, status-text and debug-log holders, so
     // it can read the dialog's case and update those states itself.
     OverlayDialog(
         show = hasInfo,
@@ -697,7 +697,7 @@ private fun IslandMiddleAppBody(
         summary = message,
         onDismissRequest = onDismiss,
         content = {
-            DialogButtons(info, preferences, scope, context, dialogState, rootInfoState, statusState)
+            DialogButtons(info, preferences, scope, context, dialogState, statusTextState, debugLogState)
         }
     )
 }
@@ -705,8 +705,7 @@ private fun IslandMiddleAppBody(
 /*
  * Private helpers for the screen's UI: a tab-selection setter, the button row for the current
  * dialog, and an icon per tab. Every button clears the shared dialog state, which hides the
- * dialog, and only the ConfirmKill row also calls doKill with the kill input, prefs and output
- * state.
+ * dialog, and only the ConfirmKill row also calls doKill with the status text, prefs and debug log.
  */
 /**
  * Writing intValue on the shared MutableIntState makes composables reading the selected tab
@@ -721,8 +720,8 @@ private fun DialogButtons(
     scope: CoroutineScope,
     context: Context,
     dialog: MutableState<DialogInfo?>,
-    killInput: MutableState<String>,
-    killOutput: MutableState<String>,
+    statusText: MutableState<String>,
+    debugLog: MutableState<String>,
 ) {
     // Arrangement.End pushes the buttons to the right edge, and the kill case puts an 8 dp gap
     // between its pair.
@@ -736,7 +735,7 @@ private fun DialogButtons(
                 // Close the dialog first, then run the force stop
                 TextButton("强停", onClick = {
                     dialog.value = null
-                    doKill(scope, killInput, prefs, context, killOutput)
+                    doKill(scope, statusText, prefs, context, debugLog)
                 })
             }
             else -> TextButton("知道了", onClick = { dialog.value = null })
