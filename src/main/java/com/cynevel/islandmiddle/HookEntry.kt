@@ -298,9 +298,9 @@ class HookEntry : IXposedHookLoadPackage {
             try {
                 // Only a one-parameter overload is looked up; if none exists, nothing is hooked
                 // and nothing is logged.
-                val param = clazz.declaredMethods.firstOrNull { it.name == "isDynamicIslandPadNoPropOnce" && it.parameterTypes.size == 1 }
-                if (param != null) {
-                    XposedHelpers.findAndHookMethod(clazz, "isDynamicIslandPadNoPropOnce", param.parameterTypes[0], object : XC_MethodHook() {
+                val method = clazz.declaredMethods.firstOrNull { it.name == "isDynamicIslandPadNoPropOnce" && it.parameterTypes.size == 1 }
+                if (method != null) {
+                    XposedHelpers.findAndHookMethod(clazz, "isDynamicIslandPadNoPropOnce", method.parameterTypes[0], object : XC_MethodHook() {
                         override fun afterHookedMethod(p: MethodHookParam) { if (p.result == true) p.result = false }
                     })
                     XposedBridge.log("IslandMiddle: hooked isDynamicIslandPadNoPropOnce -> false")
