@@ -291,7 +291,7 @@ fun GlassTopAppBar(
 
     // Written by onGloballyPositioned on the background layer. It is read when the layer backdrop
     // draws the sampled backdrop, so the backdrop is drawn relative to this layer's position.
-    var titleLayoutCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
+    var backgroundLayoutCoordinates by remember { mutableStateOf<LayoutCoordinates?>(null) }
     // Counts the header buttons (lenses) that registered for the layer backdrop. A zero count
     // keeps the background from exposing itself as a backdrop layer.
     var lensCount by remember { mutableIntStateOf(0) }
@@ -307,7 +307,7 @@ fun GlassTopAppBar(
     val blurBackdrop = if (progressiveBlur && sampledBackdrop != null) {
         rememberLayerBackdrop {
             // Coordinates that are unset or detached are passed as null rather than stale.
-            val coordinates = titleLayoutCoordinates?.takeIf { it.isAttached }
+            val coordinates = backgroundLayoutCoordinates?.takeIf { it.isAttached }
             with(sampledBackdrop) { drawBackdrop(this@rememberLayerBackdrop, coordinates) }
             // The sampled backdrop is drawn first and the layer's own content on top. The buttons
             // therefore see the page behind plus the blurred band.
@@ -379,7 +379,7 @@ fun GlassTopAppBar(
                 // registered and the material or blur is visible. This avoids capturing a layer
                 // nobody reads.
                 Modifier
-                    .onGloballyPositioned { titleLayoutCoordinates = it }
+                    .onGloballyPositioned { backgroundLayoutCoordinates = it }
                     .layerBackdrop(blurBackdrop)
             } else {
                 Modifier
@@ -589,12 +589,12 @@ private fun GlassTopAppBarLayout(
     // changes.
     val measurePolicy = remember(progressiveBlur, useCollapseProgress, scrollBehavior, measurements, windowInsets, gradientOverhang) {
         MeasurePolicy { measurables, constraints ->
-            val placeholderRowPlaceable =
+            val barPlaceable =
                 measurables[1].measure(constraints.copy(minWidth = 0, minHeight = 0))
             // Measured with minimum sizes dropped, then coerced into the incoming constraints. The
             // bar's own size fixes the layout width and rowHeight.
-            val width = constraints.constrainWidth(placeholderRowPlaceable.width)
-            val rowHeight = constraints.constrainHeight(placeholderRowPlaceable.height)
+            val width = constraints.constrainWidth(barPlaceable.width)
+            val rowHeight = constraints.constrainHeight(barPlaceable.height)
 
             // Only the blur path needs a scroll-aware height. The band path simply matches the
             // bar.
@@ -612,13 +612,12 @@ private fun GlassTopAppBarLayout(
                     // The limit is trusted only when it lies between -rowHeight and 0. A limit of
                     // -300 with a rowHeight of 200 falls through to the static height.
                     if (collapseLimit <= 0f && collapseLimit >= -rowHeight.toFloat()) {
-                        val collapsePx = collapseLimit
                         // A NaN offset counts as 0. Other values are clamped into the limit range,
                         // so the height stays between rowHeight + limit and rowHeight.
                         val offsetPx = scrollBehavior.state.heightOffset.takeIf { !it.isNaN() }?.coerceIn(collapseLimit, 0f) ?: 0f
                         // With rowHeight 200, limit -120 and heightOffset -60, the height is 200 -
                         // 120 + 60 = 140 px. If targetHeight were 112, the result would stay 140.
-                        max(rowHeight.toFloat() + collapsePx - offsetPx, targetHeight)
+                        max(rowHeight.toFloat() + collapseLimit - offsetPx, targetHeight)
                     } else {
                         // The limit is unusable here, so the larger of the bar and the inset plus
                         // the collapsed bar plus the bottom content is used.
@@ -648,14 +647,14 @@ private fun GlassTopAppBarLayout(
 
             // Fixed constraints force the background to exactly this height, even when it is
             // taller than the layout. It then draws past the layout's bottom edge.
-            val contentRowPlaceable =
+            val backgroundPlaceable =
                 measurables[0].measure(Constraints.fixed(width, fullHeight))
             // The reported height is the bar's alone. The background overhang does not push down
             // siblings.
             layout(width, rowHeight) {
-                contentRowPlaceable.placeRelative(0, 0)
+                backgroundPlaceable.placeRelative(0, 0)
                 // Placed after the background, so the bar draws on top of it.
-                placeholderRowPlaceable.placeRelative(0, 0)
+                barPlaceable.placeRelative(0, 0)
             }
         }
     }
