@@ -225,7 +225,7 @@ internal fun GlassPopupSurface(
 
     // The shape is built once per panel and passes the panel to its corners through
     // MeasuredCorner.
-    val cornerRadius = remember(panel) {
+    val panelShape = remember(panel) {
         val corner = MeasuredCorner(panel)
         GlassShape(corner, corner, corner, corner)
     }
@@ -250,8 +250,8 @@ internal fun GlassPopupSurface(
             outsets = shadowOutsets
         }
         .then(reveal)
-        .glassShadow(cornerRadius, visuals.shadow, shadowAlpha)
-        .clip(cornerRadius)
+        .glassShadow(panelShape, visuals.shadow, shadowAlpha)
+        .clip(panelShape)
         .drawWithContent {
             drawContent()
             overlay()
@@ -353,8 +353,8 @@ internal fun GlassPopupSurface(
             Box(contentAlignment = Alignment.TopStart) {
                 // A caller-supplied surface replaces the default background and receives the same
                 // shape.
-                if (surface != null) surface(cornerRadius)
-                else GlassPopupBackground(backdrop, cornerRadius, visuals)
+                if (surface != null) surface(panelShape)
+                else GlassPopupBackground(backdrop, panelShape, visuals)
             }
             val scrollModifier = if (scrollable) {
                 // Padding is applied inside the scroll so it scrolls with the content.
