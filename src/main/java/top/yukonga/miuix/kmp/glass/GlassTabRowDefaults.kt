@@ -92,25 +92,25 @@ object GlassTabRowDefaults {
         return remember(isDark, isDynamic, selectedContainerColor, containerColor, surface, surfaceContainer, onPrimary, onSurface, onSurfaceVariant) {
             // onPrimary is dimmed only for a static dark scheme whose onPrimary is exactly White,
             // which gives White at 0.8 alpha; in every other case it is used unchanged.
-            val onSelected = if (isDynamic || !isDark || onPrimary != androidx.compose.ui.graphics.Color.White) onPrimary else onPrimary.copy(alpha = 0.8f)
+            val onSelected = if (isDynamic || !isDark || onPrimary != Color.White) onPrimary else onPrimary.copy(alpha = 0.8f)
             // In dark mode the track is a 6.7% tint, onSurface when dynamic and white otherwise,
             // laid over surface; light mode uses surfaceContainer when dynamic and plain white
             // otherwise. The containerColor parameter is passed through as contentColor.
             GlassTabColors(
                 surfaceColor = if (isDark) {
-                    (if (isDynamic) onSurface else androidx.compose.ui.graphics.Color.White)
+                    (if (isDynamic) onSurface else Color.White)
                         .copy(alpha = RestingAlpha)
                         .compositeOver(surface)
-                } else if (isDynamic) surfaceContainer else androidx.compose.ui.graphics.Color.White,
+                } else if (isDynamic) surfaceContainer else Color.White,
                 selectedContainerColor = selectedContainerColor,
                 selectedContentColor = onSelected,
                 contentColor = containerColor,
                 unselectedContentColor = onSurfaceVariant,
                 contentLensColor = if (isDark) {
                     // The lens tint is white at 16% in dark mode and black at 5% in light mode.
-                    androidx.compose.ui.graphics.Color.White.copy(alpha = 0.16f)
+                    Color.White.copy(alpha = 0.16f)
                 } else {
-                    androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.05f)
+                    Color.Black.copy(alpha = 0.05f)
                 },
                 idlePanelAlpha = 1f,
             )
@@ -131,7 +131,7 @@ object GlassTabRowDefaults {
             // The track is a 6% tint over surface: onSurface when dynamic, white on a dark scheme
             // and black on a light one.
             GlassTabColors(
-                surfaceColor = (if (isDynamic) onSurface else if (isDark) androidx.compose.ui.graphics.Color.White else androidx.compose.ui.graphics.Color.Black)
+                surfaceColor = (if (isDynamic) onSurface else if (isDark) Color.White else Color.Black)
                     .copy(alpha = 0.06f)
                     .compositeOver(surface),
                 selectedContainerColor = if (isDynamic) onSurface else if (isDark) androidx.compose.ui.graphics.Color(0xFFE6E6E6) else androidx.compose.ui.graphics.Color(0xFF383838),
@@ -139,19 +139,19 @@ object GlassTabRowDefaults {
                     // The static selected text takes the opposite shade to the selected container:
                     // black on the dark scheme's light container and white on the light scheme's
                     // dark one.
-                    if (isDark) androidx.compose.ui.graphics.Color.Black else androidx.compose.ui.graphics.Color.White
+                    if (isDark) Color.Black else Color.White
                 } else {
                     // When dynamic, the container is onSurface, so surface is used as its
                     // contrasting content color.
                     surface
                 },
-                contentColor = androidx.compose.ui.graphics.Color.Transparent,
+                contentColor = Color.Transparent,
                 unselectedContentColor = onSurface,
                 contentLensColor = if (isDark) {
                     // These are the same lens values as in the primary preset.
-                    androidx.compose.ui.graphics.Color.White.copy(alpha = 0.16f)
+                    Color.White.copy(alpha = 0.16f)
                 } else {
-                    androidx.compose.ui.graphics.Color.Black.copy(alpha = 0.05f)
+                    Color.Black.copy(alpha = 0.05f)
                 },
                 idlePanelAlpha = 0f,
             )
