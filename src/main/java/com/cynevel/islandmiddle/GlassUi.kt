@@ -133,7 +133,7 @@ fun Modifier.railContentClearance(state: GlassNavigationRailState): Modifier =
     layout { measurable, constraints ->
         // Horizontal space taken by the expanded rail, scaled by its expansion progress
         val clearance =
-            ((GlassNavigationRailDefaults.Margin + GlassNavigationRailDefaults.ExpandedWidth + 0.dp).toPx() *
+            ((GlassNavigationRailDefaults.Margin + GlassNavigationRailDefaults.ExpandedWidth).toPx() *
                 state.progress).roundToInt()
         // Content is measured with its maximum width reduced by the clearance, while this layout
         // keeps the full maximum width and places the content shifted right by the clearance,
