@@ -134,7 +134,7 @@ object GlassTabRowDefaults {
                 surfaceColor = (if (isDynamic) onSurface else if (isDark) Color.White else Color.Black)
                     .copy(alpha = 0.06f)
                     .compositeOver(surface),
-                selectedContainerColor = if (isDynamic) onSurface else if (isDark) androidx.compose.ui.graphics.Color(0xFFE6E6E6) else androidx.compose.ui.graphics.Color(0xFF383838),
+                selectedContainerColor = if (isDynamic) onSurface else if (isDark) Color(0xFFE6E6E6) else Color(0xFF383838),
                 selectedContentColor = if (!isDynamic) {
                     // The static selected text takes the opposite shade to the selected container:
                     // black on the dark scheme's light container and white on the light scheme's
