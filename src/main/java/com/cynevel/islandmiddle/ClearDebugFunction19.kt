@@ -4,7 +4,11 @@
  */
 package com.cynevel.islandmiddle
 
-private class ClearDebugFunction19(private val prefs: android.content.SharedPreferences, private val context: android.content.Context, private val debugLogState: androidx.compose.runtime.MutableState<String>) : Function0<Unit> {
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class ClearDebugFunction19(private val prefs: SharedPreferences, private val context: Context, private val debugLogState: MutableState<String>) : Function0<Unit> {
     override fun invoke() {
         clearDebug(prefs, context, debugLogState)
     }

@@ -4,7 +4,11 @@
  */
 package com.cynevel.islandmiddle
 
-private class ClearDebugFunction9(val prefs: android.content.SharedPreferences, val context: android.content.Context, val debugLogState: androidx.compose.runtime.MutableState<String>) : Function0<Unit> {
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class ClearDebugFunction9(val prefs: SharedPreferences, val context: Context, val debugLogState: MutableState<String>) : Function0<Unit> {
     override fun invoke() {
         clearDebug(prefs, context, debugLogState)
     }

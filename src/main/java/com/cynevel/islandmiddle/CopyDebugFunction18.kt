@@ -4,7 +4,10 @@
  */
 package com.cynevel.islandmiddle
 
-private class CopyDebugFunction18(private val context: android.content.Context, private val debugLogState: androidx.compose.runtime.MutableState<String>) : Function0<Unit> {
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+private class CopyDebugFunction18(private val context: Context, private val debugLogState: MutableState<String>) : Function0<Unit> {
     override fun invoke() {
         copyDebug(context, debugLogState)
     }

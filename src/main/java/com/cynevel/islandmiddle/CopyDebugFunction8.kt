@@ -3,7 +3,10 @@
  */
 package com.cynevel.islandmiddle
 
-private class CopyDebugFunction8(val context: android.content.Context, val debugLogState: androidx.compose.runtime.MutableState<String>) : Function0<Unit> {
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+private class CopyDebugFunction8(val context: Context, val debugLogState: MutableState<String>) : Function0<Unit> {
     override fun invoke() {
         copyDebug(context, debugLogState)
     }

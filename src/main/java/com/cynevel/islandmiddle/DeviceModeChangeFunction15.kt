@@ -4,8 +4,11 @@
  */
 package com.cynevel.islandmiddle
 
-private class DeviceModeChangeFunction15(private val prefs: android.content.SharedPreferences, private val deviceModeState: androidx.compose.runtime.MutableState<String>, private val statusTextState: androidx.compose.runtime.MutableState<String>, private val debugLogState: androidx.compose.runtime.MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        prefs.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, p1)
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class DeviceModeChangeFunction15(private val prefs: SharedPreferences, private val deviceModeState: MutableState<String>, private val statusTextState: MutableState<String>, private val debugLogState: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        prefs.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, value)
     }
 }

@@ -4,8 +4,11 @@
  */
 package com.cynevel.islandmiddle
 
-private class DeviceModeChangeFunction5(val prefs: android.content.SharedPreferences, val deviceModeState: androidx.compose.runtime.MutableState<String>, val statusTextState: androidx.compose.runtime.MutableState<String>, val debugLogState: androidx.compose.runtime.MutableState<String>) : Function1<String, Unit> {
-    override fun invoke(p1: String) {
-        prefs.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, p1)
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class DeviceModeChangeFunction5(val prefs: SharedPreferences, val deviceModeState: MutableState<String>, val statusTextState: MutableState<String>, val debugLogState: MutableState<String>) : Function1<String, Unit> {
+    override fun invoke(value: String) {
+        prefs.onDeviceModeChange(deviceModeState, statusTextState, debugLogState, value)
     }
 }

@@ -4,9 +4,12 @@
  */
 package com.cynevel.islandmiddle
 
-private class EnabledChangeFunction14(private val prefs: android.content.SharedPreferences, private val enabledState: androidx.compose.runtime.MutableState<Boolean>, private val statusTextState: androidx.compose.runtime.MutableState<String>, private val debugLogState: androidx.compose.runtime.MutableState<String>) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class EnabledChangeFunction14(private val prefs: SharedPreferences, private val enabledState: MutableState<Boolean>, private val statusTextState: MutableState<String>, private val debugLogState: MutableState<String>) : Function1<Boolean, Unit> {
+    override fun invoke(value: Boolean) {
         // The fields are private, so only this forwarding call reads them.
-        prefs.onEnabledChange(enabledState, statusTextState, debugLogState, p1)
+        prefs.onEnabledChange(enabledState, statusTextState, debugLogState, value)
     }
 }

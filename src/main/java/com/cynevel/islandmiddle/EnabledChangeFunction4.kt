@@ -4,8 +4,11 @@
  */
 package com.cynevel.islandmiddle
 
-private class EnabledChangeFunction4(val prefs: android.content.SharedPreferences, val enabledState: androidx.compose.runtime.MutableState<Boolean>, val statusTextState: androidx.compose.runtime.MutableState<String>, val debugLogState: androidx.compose.runtime.MutableState<String>) : Function1<Boolean, Unit> {
-    override fun invoke(p1: Boolean) {
-        prefs.onEnabledChange(enabledState, statusTextState, debugLogState, p1)
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+
+private class EnabledChangeFunction4(val prefs: SharedPreferences, val enabledState: MutableState<Boolean>, val statusTextState: MutableState<String>, val debugLogState: MutableState<String>) : Function1<Boolean, Unit> {
+    override fun invoke(value: Boolean) {
+        prefs.onEnabledChange(enabledState, statusTextState, debugLogState, value)
     }
 }

@@ -4,8 +4,10 @@
  */
 package com.cynevel.islandmiddle
 
-private class GlassTransparencyChangeFunction3(val glassSettings: com.cynevel.islandmiddle.UiGlassSettings, val prefs: android.content.SharedPreferences) : Function1<Long, Unit> {
-    override fun invoke(p1: Long) {
-        onGlassTransparencyChange(glassSettings, prefs, p1)
+import android.content.SharedPreferences
+
+private class GlassTransparencyChangeFunction3(val glassSettings: UiGlassSettings, val prefs: SharedPreferences) : Function1<Long, Unit> {
+    override fun invoke(value: Long) {
+        onGlassTransparencyChange(glassSettings, prefs, value)
     }
 }

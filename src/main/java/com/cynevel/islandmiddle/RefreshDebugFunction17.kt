@@ -4,7 +4,12 @@
  */
 package com.cynevel.islandmiddle
 
-private class RefreshDebugFunction17(private val context: android.content.Context, private val prefs: android.content.SharedPreferences, private val scope: kotlinx.coroutines.CoroutineScope, private val enabledState: androidx.compose.runtime.MutableState<Boolean>, private val deviceModeState: androidx.compose.runtime.MutableState<String>, private val debugLogState: androidx.compose.runtime.MutableState<String>) : Function0<Unit> {
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private class RefreshDebugFunction17(private val context: Context, private val prefs: SharedPreferences, private val scope: CoroutineScope, private val enabledState: MutableState<Boolean>, private val deviceModeState: MutableState<String>, private val debugLogState: MutableState<String>) : Function0<Unit> {
     override fun invoke() {
         // The arguments follow constructor order.
         refreshDebug(context, prefs, scope, enabledState, deviceModeState, debugLogState)

@@ -4,7 +4,12 @@
  */
 package com.cynevel.islandmiddle
 
-private class RefreshDebugFunction7(val context: android.content.Context, val prefs: android.content.SharedPreferences, val scope: kotlinx.coroutines.CoroutineScope, val enabledState: androidx.compose.runtime.MutableState<Boolean>, val deviceModeState: androidx.compose.runtime.MutableState<String>, val debugLogState: androidx.compose.runtime.MutableState<String>) : Function0<Unit> {
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private class RefreshDebugFunction7(val context: Context, val prefs: SharedPreferences, val scope: CoroutineScope, val enabledState: MutableState<Boolean>, val deviceModeState: MutableState<String>, val debugLogState: MutableState<String>) : Function0<Unit> {
     override fun invoke() {
         refreshDebug(context, prefs, scope, enabledState, deviceModeState, debugLogState)
     }

@@ -4,7 +4,11 @@
  */
 package com.cynevel.islandmiddle
 
-private class StartCheckSuFunction16(val scope: kotlinx.coroutines.CoroutineScope, val checkingState: androidx.compose.runtime.MutableState<Boolean>, val statusTextState: androidx.compose.runtime.MutableState<String>, val prefs: android.content.SharedPreferences, val debugLogState: androidx.compose.runtime.MutableState<String>, val dialogState: androidx.compose.runtime.MutableState<com.cynevel.islandmiddle.DialogInfo?>) : Function0<Unit> {
+import android.content.SharedPreferences
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+
+private class StartCheckSuFunction16(val scope: CoroutineScope, val checkingState: MutableState<Boolean>, val statusTextState: MutableState<String>, val prefs: SharedPreferences, val debugLogState: MutableState<String>, val dialogState: MutableState<DialogInfo?>) : Function0<Unit> {
     override fun invoke() {
         // Every call passes the same captured objects in constructor order.
         startCheckSu(scope, checkingState, statusTextState, prefs, debugLogState, dialogState)
