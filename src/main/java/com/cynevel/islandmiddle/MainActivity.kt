@@ -173,7 +173,7 @@ fun IslandMiddleApp() {
                 MiuixTheme.colorScheme.surface
             }
         // One backdrop instance serves as both the SuperBlur backdrop and its source.
-        val imagePickerBackdrop =
+        val superBlurBackdrop =
             rememberLayerBackdrop()
 
         ConstraintLayout(
@@ -195,8 +195,8 @@ fun IslandMiddleApp() {
             var capsuleBottomStackExpanded by remember { mutableStateOf(false) }
             CompositionLocalProvider(
                 LocalRadarBackdrop provides backdrop,
-                LocalSuperBlurBackdrop provides imagePickerBackdrop,
-                LocalSuperBlurSourceBackdrop provides imagePickerBackdrop,
+                LocalSuperBlurBackdrop provides superBlurBackdrop,
+                LocalSuperBlurSourceBackdrop provides superBlurBackdrop,
             ) {
                 Header(
                     modifier =
@@ -321,12 +321,7 @@ fun IslandMiddleApp() {
                         top.linkTo(header.bottom)
                     },
                 selectedIndex = selectedCategoryIndex,
-                hiddenPageIndices =
-                    setOf(
-                        0,
-                        1,
-                        2,
-                    ),
+                hiddenPageIndices = CAPSULE_ISLAND_PAGE_INDICES,
                 onPageSelected = { page, context ->
                     selectedCategoryIndex = page
                     lastCategorySelectionAtMs = context.timestampMs
