@@ -118,10 +118,10 @@ class HookEntry : IXposedHookLoadPackage {
         if (!HOOKED.add(sig)) return
         // Synthetic accessors are included because a call from an inner class goes through them,
         // and the exception passes through the wrapper as well.
-        val animMethod = clazz.declaredMethods.filter {
+        val animMethods = clazz.declaredMethods.filter {
             it.name == "freeformAnimDoing" || it.name.startsWith("access\$freeformAnimDoing")
         }
-        for (m in animMethod) {
+        for (m in animMethods) {
             try {
                 XposedBridge.hookMethod(m, object : XC_MethodHook() {
                 override fun afterHookedMethod(param: MethodHookParam) {
@@ -151,7 +151,7 @@ class HookEntry : IXposedHookLoadPackage {
             }
         }
         // Diagnostic: if no freeformAnimDoing found, log actual method names to help debug
-        if (animMethod.isEmpty()) {
+        if (animMethods.isEmpty()) {
             val methodNames = clazz.declaredMethods.map { it.name }
             XposedBridge.log("IslandMiddle: no freeformAnimDoing in ${clazz.name}: $methodNames")
         }
@@ -183,22 +183,22 @@ class HookEntry : IXposedHookLoadPackage {
                     val keys = param.args.indices.filter { i -> param.args[i] is Float || param.args[i] is Double }.take(2)
                     for (key in keys) {
                         val raw = param.args[key]
-                        val isD = raw is Double
+                        val isDouble = raw is Double
                         // A Double larger than Float.MAX_VALUE turns into infinity here and is
                         // therefore replaced with 0.01.
-                        val s = if (isD) (raw as Double).toFloat() else raw as Float
-                        if (abs(s) <= Float.MAX_VALUE && s > 0f) continue
-                        val np = if (abs(s) <= Float.MAX_VALUE) abs(s).coerceIn(0.01f, 1000f) else 0.01f
+                        val scale = if (isDouble) (raw as Double).toFloat() else raw as Float
+                        if (abs(scale) <= Float.MAX_VALUE && scale > 0f) continue
+                        val clamped = if (abs(scale) <= Float.MAX_VALUE) abs(scale).coerceIn(0.01f, 1000f) else 0.01f
                         // The replacement keeps the argument's boxed type, Double or Float, so it
                         // still matches the parameter it came from.
-                        param.args[key] = if (isD) np.toDouble() else np
+                        param.args[key] = if (isDouble) clamped.toDouble() else clamped
                         if (!stackLogged) {
                             stackLogged = true
                             val surface = param.args.firstOrNull()?.toString() ?: "?"
                             // The stack trace is captured only for the first corrected call, to
                             // show which caller passed the bad scale.
                             val stack = Thread.currentThread().stackTrace.joinToString("\n") { "    $it" }
-                            XposedBridge.log("IslandMiddle: setScale fixed surface=$surface ${param.method}[$key]=$s -> $np\n$stack")
+                            XposedBridge.log("IslandMiddle: setScale fixed surface=$surface ${param.method}[$key]=$scale -> $clamped\n$stack")
                         }
                     }
                 }
@@ -284,14 +284,14 @@ class HookEntry : IXposedHookLoadPackage {
         if (clazz.name == "miui.systemui.util.CommonUtils") {
             // This callback is shared by both CommonUtils getters; it flips only a true result, so
             // false is passed through.
-            val rf = object : XC_MethodHook() {
+            val returnFalse = object : XC_MethodHook() {
                 override fun afterHookedMethod(param: MethodHookParam) {
                     if (param.result == true) param.result = false
                 }
             }
-            try { XposedHelpers.findAndHookMethod(clazz, "getIS_TABLET", rf); XposedBridge.log("IslandMiddle: hooked CommonUtils.getIS_TABLET -> false") }
+            try { XposedHelpers.findAndHookMethod(clazz, "getIS_TABLET", returnFalse); XposedBridge.log("IslandMiddle: hooked CommonUtils.getIS_TABLET -> false") }
             catch (t: Throwable) { XposedBridge.log("IslandMiddle: hook getIS_TABLET failed: $t") }
-            try { XposedHelpers.findAndHookMethod(clazz, "getForceVertical", rf) } catch (_: Throwable) {}
+            try { XposedHelpers.findAndHookMethod(clazz, "getForceVertical", returnFalse) } catch (_: Throwable) {}
         }
         if (clazz.name == "miui.systemui.dynamicisland.DynamicIslandUtils") {
             // 单参数的 isDynamicIslandPadNoPropOnce
@@ -352,8 +352,8 @@ class HookEntry : IXposedHookLoadPackage {
             XposedHelpers.callMethod(unsafe, "putBoolean", XposedHelpers.callMethod(unsafe, "staticFieldBase", f), offset, value)
             // A failed read-back is taken as success here, so this step returns whenever
             // putBoolean itself did not throw.
-            val ok = try { f.getBoolean(null) } catch (_: Throwable) { value }
-            if (ok == value) {
+            val readBack = try { f.getBoolean(null) } catch (_: Throwable) { value }
+            if (readBack == value) {
                 XposedBridge.log("IslandMiddle: ${clazz.name}.$field forced $value via Unsafe")
                 return
             }
